@@ -1,0 +1,12 @@
+package prefinal;
+
+/**
+ * Each type maps to one type character in the column header line.
+ */
+public enum BlockModelColumnType {
+ 
+    FLOAT,
+    DOUBLE,
+    STRING;
+ 
+}

@@ -1,6 +1,6 @@
-import eu.garrevik.javascad.coords2d.Coords2d;
-import eu.garrevik.javascad.vrl.Facet;
-import eu.garrevik.javascad.vrl.export.StlBinaryFile;
+import eu.printingin3d.javascad.coords2d.Coords2d;
+import eu.printingin3d.javascad.vrl.Facet;
+import eu.printingin3d.javascad.vrl.export.StlBinaryFile;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -72,7 +72,7 @@ public class converter {
          for (int j = 0; j < 3; j++) {
             for (int k = 0; k < 3; k++) {
                final double value = trias.get(i)[j][k];
-               row.setValue(colNames[j + k], value);
+               row.setValue(colNames[k], value);
             }
          }
          out[i] = row;
@@ -82,7 +82,7 @@ public class converter {
 
    public static void prepareMap() {
       for (int i = 0; i < colNames.length; i++) {
-         final BlockModelColumn c = new BlockModelColumn(colNames[i], BlockModelColumnType.DOUBLE, 4, 6);
+         final BlockModelColumn c = new BlockModelColumn(colNames[i], BlockModelColumnType.DOUBLE, Double.BYTES, 6);
          map.put(colNames[i], c);
       }
    }

@@ -1,11 +1,11 @@
-import eu.garrevik.javascad.coords.Coords3d;
-import eu.garrevik.javascad.coords.Triangle3d;
-import eu.garrevik.javascad.models.Import;
-import eu.garrevik.javascad.vrl.CSG;
-import eu.garrevik.javascad.vrl.Facet;
-import eu.garrevik.javascad.vrl.Polygon;
-import eu.garrevik.javascad.vrl.export.StlBinaryFile;
-import eu.garrevik.javascad.vrl.export.StlTextFile;
+import eu.printingin3d.javascad.coords.Coords3d;
+import eu.printingin3d.javascad.coords.Triangle3d;
+import eu.printingin3d.javascad.models.Import;
+import eu.printingin3d.javascad.vrl.CSG;
+import eu.printingin3d.javascad.vrl.Facet;
+import eu.printingin3d.javascad.vrl.Polygon;
+import eu.printingin3d.javascad.vrl.export.StlBinaryFile;
+import eu.printingin3d.javascad.vrl.export.StlTextFile;
 
 import java.io.File;
 import java.io.FileOutputStream;

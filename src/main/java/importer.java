@@ -1,10 +1,14 @@
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+
+import org.apache.commons.io.IOUtils;
 
 public class importer {
 	private static String filename = "col.txt";
@@ -104,8 +108,27 @@ public class importer {
 	}
 	
 	public static void convert_tridb_to_db(String tridbName, String dbName) throws SQLException, IOException, ClassNotFoundException {
-		// Always throws an Error, so main ends here.
-		throw new Error("Unresolved compilation problem: \n\tIOUtils cannot be resolved\n");
+		connect2tridb(tridbName);
+		DB_name = dbName;
+		connect();
+		CreateDBpoints();
+		CreateDBtriangles();
+		byte[] blob = IOUtils.toByteArray(extract(tridbName));
+		// little-endian, as converter.parseTriangularModel reads it: x, y, z arrays of size bytes each,
+		// then the triangle array
+		ByteBuffer buffer = ByteBuffer.wrap(blob).order(ByteOrder.LITTLE_ENDIAN);
+		int size = (int) buffer.getLong(8);
+		int tre = 3 * size + 56;
+		int tsize = (int) buffer.getLong(tre);
+		begin();
+		for (int i = 0; i < size; i += 8) {
+			sqlwrite_p(buffer.getDouble(24 + i), buffer.getDouble(size + 40 + i), buffer.getDouble(2 * size + 56 + i));
+		}
+		// 0-based indices become ids in points
+		for (int i = tre + 16; i < tre + 16 + tsize; i += 12) {
+			sqlwrite_t(buffer.getInt(i) + 1, buffer.getInt(i + 4) + 1, buffer.getInt(i + 8) + 1);
+		}
+		commit();
 	}
 	public static void main(String[] args) throws ClassNotFoundException, SQLException, IOException {
 		convert_tridb_to_db("1.tridb", "2al_test.db");

@@ -1,8 +1,8 @@
-import eu.garrevik.javascad.models.Import;
-import eu.garrevik.javascad.vrl.CSG;
-import eu.garrevik.javascad.vrl.Facet;
-import eu.garrevik.javascad.vrl.export.StlBinaryFile;
-import eu.garrevik.javascad.vrl.export.StlTextFile;
+import eu.printingin3d.javascad.models.Import;
+import eu.printingin3d.javascad.vrl.CSG;
+import eu.printingin3d.javascad.vrl.Facet;
+import eu.printingin3d.javascad.vrl.export.StlBinaryFile;
+import eu.printingin3d.javascad.vrl.export.StlTextFile;
 
 import java.io.File;
 import java.io.FileOutputStream;

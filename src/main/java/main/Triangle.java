@@ -1,17 +1,13 @@
 package main;
 
-import eu.garrevik.javascad.utils.Pair;
+import eu.printingin3d.javascad.utils.Pair;
 
 import javax.vecmath.Point3d;
 
 public class Triangle {
-	/**
-	 * The vertices are static, so all Triangle instances share the points from the last
-	 * createTriangle or setPoint call.
-	 */
-	static Point3d f;
-	static Point3d s;
-	static Point3d t;
+	Point3d f;
+	Point3d s;
+	Point3d t;
 
 	public Triangle createTriangle(Point3d f, Point3d s, Point3d t) {
 		this.f = f;
@@ -24,7 +20,7 @@ public class Triangle {
 	/**
 	 * Indices 0, 1 and 2 select f, s and t. Any other index only prints a message.
 	 */
-	public static void setPoint(int i, Point3d in) {
+	public void setPoint(int i, Point3d in) {
 		switch (i) {
 		case 0:
 			f = in;
@@ -73,7 +69,7 @@ public class Triangle {
 	 * Returns the centroid paired with the centroid plus the unit normal. If the vertices are
 	 * collinear, the length is zero and the head coordinates become NaN or infinite.
 	 */
-	public static Pair<Point3d, Point3d> getNormal() {
+	public Pair<Point3d, Point3d> getNormal() {
 		Point3d f1 = f;
 		Point3d s1 = s;
 		Point3d t1 = t;

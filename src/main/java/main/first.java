@@ -1,6 +1,6 @@
 package main;
 
-import eu.garrevik.javascad.utils.Pair;
+import eu.printingin3d.javascad.utils.Pair;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -49,8 +49,6 @@ public class first {
 		List<Pair<Point3d,Point3d>> normals = new ArrayList<Pair<Point3d,Point3d>>();
 		for(int i = 0; i < input_list.size(); i++) {
 			Pair<Point3d,Point3d> normal = new Pair<Point3d,Point3d>(null,null);
-			// getNormal reads Triangle's static vertices, which hold those of the last triangle
-			// created.
 			normal = input_list.get(i).getNormal();
 			normals.add(normal);
 		}

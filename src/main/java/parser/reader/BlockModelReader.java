@@ -2,10 +2,13 @@ package parser.reader;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.AbstractIterator;
+import com.google.common.collect.Streams;
+import com.google.common.io.Closeables;
 import com.google.common.primitives.Bytes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -230,13 +233,16 @@ public class BlockModelReader implements BlockModelFileConstants {
 	}
 
 	/**
-	 * Чтение блочной модели из файла не поддерживается: метод всегда выбрасывает Error.
+	 * Чтение блочной модели из файла; файл закрывается вместе с потоком.
 	 * @param file
 	 * @return
 	 * @throws Exception
 	 */
 	public static Stream<BlockModelRow> read(File file) throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tStreams cannot be resolved\n");
+		InputStream inputStream = new FileInputStream(file);
+		BlockModelReader reader = new BlockModelReader(inputStream);
+		reader.readHeaders();
+		return Streams.stream(reader.rows()).onClose(() -> Closeables.closeQuietly(inputStream));
 	}
 	
 	public BlockModelColumn[] getColumns() {

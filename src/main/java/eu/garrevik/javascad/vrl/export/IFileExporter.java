@@ -1,6 +1,6 @@
 package eu.garrevik.javascad.vrl.export;
 
-import eu.garrevik.javascad.vrl.Facet;
+import eu.printingin3d.javascad.vrl.Facet;
 
 import java.io.Closeable;
 import java.io.IOException;

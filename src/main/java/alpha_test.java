@@ -30,9 +30,9 @@ public class alpha_test {
 			del.delete();
 		}
 		FileOutputStream s4 = new FileOutputStream(string2);
-		StlBinaryFile q_temp = new StlBinaryFile(s4); 
-		q_temp.writeToFile(fac_list);
-		q_temp.close();
+		try (StlBinaryFile q_temp = new StlBinaryFile(s4)) {
+			q_temp.writeToFile(fac_list);
+		}
 	
 	}
 	public static void p(Object p) { System.out.println(p); }
@@ -51,11 +51,13 @@ public class alpha_test {
 		String commit = "COMMIT;";
 		PreparedStatement temp = conn1.prepareStatement(commit);
 		temp.execute();
+		temp.close();
 	}
 	private static void begin() throws SQLException{
 		String begin = "BEGIN;";
 		PreparedStatement temp = conn1.prepareStatement(begin);
 		temp.execute();
+		temp.close();
 	}
 	
 	private static Coords2d look4i(int id) throws SQLException{
@@ -66,6 +68,7 @@ public class alpha_test {
 		// Columns 2 and 3 are read as x and y, so column 1 is expected to hold the id.
 		Coords2d c1 = new Coords2d(rs1.getDouble(2),rs1.getDouble(3));
 		rs1.close(); 
+		pstmt_temp.close();
 		return c1;
 	}
 

@@ -66,16 +66,17 @@ public class converter {
    }
 
    public static BlockModelRow[] prepareRows() {
-      final BlockModelRow[] out = new BlockModelRow[trias.size()];
+      // one row per vertex, three per triangle
+      final BlockModelRow[] out = new BlockModelRow[trias.size() * 3];
       for (int i = 0; i < trias.size(); i++) {
-         final BlockModelRow row = new BlockModelRow();
          for (int j = 0; j < 3; j++) {
+            final BlockModelRow row = new BlockModelRow();
             for (int k = 0; k < 3; k++) {
                final double value = trias.get(i)[j][k];
                row.setValue(colNames[k], value);
             }
+            out[3 * i + j] = row;
          }
-         out[i] = row;
       }
       return out;
    }
@@ -95,12 +96,12 @@ public class converter {
       final ResultSet rs = statement.executeQuery();
       while (rs.next()) {
          final InputStream input = rs.getBinaryStream("Geometry");
-         // The buffer holds at most 5570560 bytes, and offsets past that make ByteBuffer throw
-         // IndexOutOfBoundsException. With several matching rows the last one wins; with none,
-         // buffer1 stays null.
-         buffer1 = new byte[5570560];
-         input.read(buffer1);
+         // With several matching rows the last one wins; with none, buffer1 stays null.
+         buffer1 = input.readAllBytes();
+         input.close();
       }
+      rs.close();
+      statement.close();
    }
 
    public static void connect2tridb(String name)

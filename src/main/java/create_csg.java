@@ -99,13 +99,13 @@ public class create_csg {
 		}
 		FileOutputStream s4 = new FileOutputStream(string2);
 		if (ASCII) {
-			StlTextFile q_temp_ascii = new StlTextFile(s4);
-			q_temp_ascii.writeToFile(fac_list);
-			q_temp_ascii.close();
+			try (StlTextFile q_temp_ascii = new StlTextFile(s4)) {
+				q_temp_ascii.writeToFile(fac_list);
+			}
 		} else {
-			StlBinaryFile q_temp = new StlBinaryFile(s4);
-			q_temp.writeToFile(fac_list);
-			q_temp.close();
+			try (StlBinaryFile q_temp = new StlBinaryFile(s4)) {
+				q_temp.writeToFile(fac_list);
+			}
 		}
 
 	}
@@ -126,8 +126,8 @@ public class create_csg {
 		tria1.add(p3);
 		List<Coords3d> tria2 = new ArrayList<Coords3d>();
 		tria2.add(p4);
-		tria2.add(p2);
 		tria2.add(p3);
+		tria2.add(p2);
 		Polygon p = null;
 		p = Polygon.fromPolygons(tria1, null);
 		pol_list.add(p);
@@ -164,12 +164,14 @@ public class create_csg {
 		String commit = "COMMIT;";
 		PreparedStatement temp = conn1.prepareStatement(commit);
 		temp.execute();
+		temp.close();
 	}
 
 	private static void begin() throws SQLException {
 		String begin = "BEGIN;";
 		PreparedStatement temp = conn1.prepareStatement(begin);
 		temp.execute();
+		temp.close();
 	}
 
 	/**
@@ -186,12 +188,14 @@ public class create_csg {
 		ResultSet rs1 = pstmt_temp.executeQuery();
 		Coords3d c1 = new Coords3d(rs1.getDouble(2), rs1.getDouble(3), rs1.getDouble(4));
 		rs1.close();
+		pstmt_temp.close();
 		list_t.add(c1);
 		pstmt_temp = conn1.prepareStatement(query2);
 		pstmt_temp.setInt(1, i);
 		ResultSet rs2 = pstmt_temp.executeQuery();
 		Coords3d c2 = new Coords3d(rs2.getDouble(2), rs2.getDouble(3), rs2.getDouble(4));
 		rs2.close();
+		pstmt_temp.close();
 		list_t.add(c2);
 		pstmt_temp = conn1.prepareStatement(query3);
 		pstmt_temp.setInt(1, i);

@@ -25,6 +25,8 @@ public class importer {
         PreparedStatement s = conn7.prepareStatement(query);
         ResultSet rs = s.executeQuery();
         InputStream input = rs.getBinaryStream("Geometry");
+        rs.close();
+        s.close();
         return input;
 	}
 	
@@ -72,6 +74,7 @@ public class importer {
   		  pstmt.setDouble(2, y);
   		  pstmt.setDouble(3, z);
   		  pstmt.executeUpdate(); 
+  		  pstmt.close();
       }
 	private static void sqlwrite_t(int f,int s,int t) throws SQLException{
 		String query = "INSERT INTO '$tableName'(first,second,third) VALUES (?,?,?)";
@@ -81,6 +84,7 @@ public class importer {
 	    pstmt.setInt(2, s);
 	    pstmt.setInt(3, t);
 	    pstmt.executeUpdate(); 
+	    pstmt.close();
 	}
 	/**
 	 * In SQLite, COMMIT with no open transaction fails, so pair each commit with an earlier begin.
@@ -89,6 +93,7 @@ public class importer {
 		String commit = "COMMIT;";
 		PreparedStatement temp = conn.prepareStatement(commit);
 		temp.execute();
+		temp.close();
 	}
 	/**
 	 * Inserts issued between begin and commit form one transaction instead of one per statement.
@@ -97,6 +102,7 @@ public class importer {
 		String begin = "BEGIN;";
 		PreparedStatement temp = conn.prepareStatement(begin);
 		temp.execute();
+		temp.close();
 	}
 	public static void connect() throws SQLException{
 		// Cleared first so a failed getConnection leaves conn null rather than a previous

@@ -45,9 +45,9 @@ public class two_dim {
 			del.delete();
 		}
 		FileOutputStream s4 = new FileOutputStream(string2);
-		StlBinaryFile q_temp = new StlBinaryFile(s4);
-		q_temp.writeToFile(fac_list);
-		q_temp.close();
+		try (StlBinaryFile q_temp = new StlBinaryFile(s4)) {
+			q_temp.writeToFile(fac_list);
+		}
 	}
 
 	/**
@@ -59,9 +59,9 @@ public class two_dim {
 			del.delete();
 		}
 		FileOutputStream s4 = new FileOutputStream(string2);
-		StlTextFile q_temp = new StlTextFile(s4);
-		q_temp.writeToFile(fac_list);
-		q_temp.close();
+		try (StlTextFile q_temp = new StlTextFile(s4)) {
+			q_temp.writeToFile(fac_list);
+		}
 	}
 
 	private static void connect(String DB_name) throws SQLException {
@@ -76,12 +76,14 @@ public class two_dim {
 		String commit = "COMMIT;";
 		PreparedStatement temp = conn1.prepareStatement(commit);
 		temp.execute();
+		temp.close();
 	}
 
 	private static void begin() throws SQLException {
 		String begin = "BEGIN;";
 		PreparedStatement temp = conn1.prepareStatement(begin);
 		temp.execute();
+		temp.close();
 	}
 
 }

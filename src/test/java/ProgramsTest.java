@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -31,8 +32,10 @@ class ProgramsTest {
 	}
 
 	@Test
-	void converter_writes_a_block_model_row_per_triangle_and_the_points() throws Exception {
-		double[][] cube = cube(10);
+	void converter_writes_a_block_model_row_per_vertex_and_the_points() throws Exception {
+		// the cube's points first, then enough more for a blob above 5.5 MB
+		double[][] cube = Arrays.copyOf(cube(10), 240000);
+		Arrays.fill(cube, 8, cube.length, new double[] { 1, 2, 3 });
 		tridb("C:\\Users\\user1\\eclipse-workspace\\centerline_fin\\1.tridb", blob(cube, CUBE));
 		String out = out(() -> converter.main(new String[0]));
 		assertTrue(out.contains("Tridb reading done\n") && out.endsWith("Conversion done\n"), out);
@@ -40,14 +43,13 @@ class ProgramsTest {
 		try (Stream<BlockModelRow> s = BlockModelReader.read(new File(converter.OUT_PATH + "output.txt"))) {
 			rows = s.map(BlockModelRow::getValues).collect(Collectors.toList());
 		}
-		assertEquals(12, rows.size());
-		for (int i = 0; i < 12; i++) {
-			// each vertex overwrites the last, so the third one stays
-			double[] v = cube[CUBE[i][2]];
+		assertEquals(36, rows.size());
+		for (int i = 0; i < 36; i++) {
+			double[] v = cube[CUBE[i / 3][i % 3]];
 			assertEquals(Map.of("x", v[0], "y", v[1], "z", v[2]), rows.get(i));
 		}
 		List<String> points = Files.readAllLines(Paths.get("\u043b032.txt"));
-		assertEquals(8, points.size());
+		assertEquals(240000, points.size());
 		assertEquals("10.0,10.0,0.0;", points.get(6));
 	}
 

@@ -38,19 +38,19 @@ public class DB2points {
 
 		PrintWriter writer = new PrintWriter("out9.txt", "UTF-8");
 		int j = 0;
-		while (rs.next()) {
-			j++;
-			// Grid indices are scaled by 2.0, so voxel (3,4,5) is written as "6.0,8.0,10.0".
-			double x1 = rs.getInt(1) * 2.0;
-			double y1 = rs.getInt(2) * 2.0;
-			double z1 = rs.getInt(3) * 2.0;
-			writer.println(x1 + "," + y1 + "," + z1);
+		try (conn1; pstmt_temp; rs; writer) {
+			while (rs.next()) {
+				j++;
+				// Grid indices are scaled by 2.0, so voxel (3,4,5) is written as "6.0,8.0,10.0".
+				double x1 = rs.getInt(1) * 2.0;
+				double y1 = rs.getInt(2) * 2.0;
+				double z1 = rs.getInt(3) * 2.0;
+				writer.println(x1 + "," + y1 + "," + z1);
 
+			}
 		}
 		// Prints the number of lines written, with no newline after it.
 		System.out.print(j);
-
-		writer.close();
 	}
 
 	/**
@@ -71,6 +71,7 @@ public class DB2points {
 		String commit = "COMMIT;";
 		PreparedStatement temp = conn1.prepareStatement(commit);
 		temp.execute();
+		temp.close();
 	}
 
 	/**
@@ -83,6 +84,7 @@ public class DB2points {
 		PreparedStatement temp = conn1.prepareStatement(begin);
 
 		temp.execute();
+		temp.close();
 
 	}
 
@@ -100,12 +102,14 @@ public class DB2points {
 		ResultSet rs1 = pstmt_temp.executeQuery();
 		Point3d c1 = new Point3d(rs1.getDouble(2), rs1.getDouble(3), rs1.getDouble(4));
 		rs1.close();
+		pstmt_temp.close();
 
 		pstmt_temp = conn1.prepareStatement(query2);
 		pstmt_temp.setInt(1, i);
 		ResultSet rs2 = pstmt_temp.executeQuery();
 		Point3d c2 = new Point3d(rs2.getDouble(2), rs2.getDouble(3), rs2.getDouble(4));
 		rs2.close();
+		pstmt_temp.close();
 
 		pstmt_temp = conn1.prepareStatement(query3);
 		pstmt_temp.setInt(1, i);

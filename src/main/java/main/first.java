@@ -145,7 +145,7 @@ public class first {
 	}
 	static List<Triangle> Triangles_list = new ArrayList<Triangle>();
 	/**
-	 * The queried maximum id is printed and then replaced by 3000, so ids 1 to 3001 are read.
+	 * The queried maximum id is printed and then capped at 3001, so ids 1 to at most 3001 are read.
 	 * Results are appended to the static Triangles_list, so repeated calls accumulate triangles.
 	 */
 	private static List<Triangle> ReadFromDB() throws SQLException {
@@ -159,8 +159,8 @@ public class first {
 
 		// The lookups run inside one transaction, which the commit after the loop ends.
 		begin(conn1);
-		tria_max = 3000;		
-		for (int i = 1; i <= tria_max + 1; i++) {
+		tria_max = Math.min(tria_max, 3001);
+		for (int i = 1; i <= tria_max; i++) {
 			t = look4i(i);
 			Triangles_list.add(t);
 
@@ -190,12 +190,14 @@ public class first {
 		ResultSet rs1 = pstmt_temp.executeQuery();
 		Point3d c1 = new Point3d(rs1.getDouble(2), rs1.getDouble(3), rs1.getDouble(4));
 		rs1.close();
+		pstmt_temp.close();
 
 		pstmt_temp = conn1.prepareStatement(query2);
 		pstmt_temp.setInt(1, i);
 		ResultSet rs2 = pstmt_temp.executeQuery();
 		Point3d c2 = new Point3d(rs2.getDouble(2), rs2.getDouble(3), rs2.getDouble(4));
 		rs2.close();
+		pstmt_temp.close();
 
 		pstmt_temp = conn1.prepareStatement(query3);
 		pstmt_temp.setInt(1, i);
@@ -225,6 +227,7 @@ public class first {
 		String commit = "COMMIT;";
 		PreparedStatement temp = conn1.prepareStatement(commit);
 		temp.execute();
+		temp.close();
 	}
 
 	private static void begin(Connection conn1) throws SQLException {
@@ -233,6 +236,7 @@ public class first {
 		PreparedStatement temp = conn1.prepareStatement(begin);
 
 		temp.execute();
+		temp.close();
 
 	}
 

@@ -85,6 +85,7 @@ public class third {
 			ids.add(rs.getInt(1));
 		}
 		rs.close();
+		pstmt_temp.close();
 		return ids.toArray(new Integer[ids.size()]);
 	}
 
@@ -99,6 +100,7 @@ public class third {
 		rs.next();
 		ByteBuffer buffer = ByteBuffer.wrap(rs.getBytes(1)).order(ByteOrder.LITTLE_ENDIAN);
 		rs.close();
+		pstmt_temp.close();
 		int size = (int) buffer.getLong(8);
 		Point3d[] points = new Point3d[size / 8];
 		for (int i = 0; i < points.length; i++) {
@@ -188,8 +190,9 @@ public class third {
 		}
 		FileOutputStream s4 = new FileOutputStream(path);
 		IFileExporter q_temp = ASCII ? new StlTextFile(s4) : new StlBinaryFile(s4);
-		q_temp.writeToFile(fac_list);
-		q_temp.close();
+		try (q_temp) {
+			q_temp.writeToFile(fac_list);
+		}
 	}
 
 	/**

@@ -4,6 +4,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -156,10 +157,6 @@ public class BlockModelWriter implements BlockModelFileConstants {
 		return stringBuffer.substring(0, bytes).getBytes(encoding);
 	}
 
-    /**
-     * WARNING, part of the return value is returned from a buffer; to be validate to be sure
-     * to use it before the next call of this method.
-     */
 	private byte[] value(Object value, BlockModelColumnType columnType, int valueSize, Charset stringEncoding) throws Exception {
 		switch (columnType) {
 			case FLOAT:
@@ -169,7 +166,7 @@ public class BlockModelWriter implements BlockModelFileConstants {
 			    else
 				floatBuffer.putFloat(Float.NaN);
 
-			    return floatBuffer.array();
+			    return Arrays.copyOf(floatBuffer.array(), valueSize);
 
 			case DOUBLE:
 			    doubleBuffer.clear();
@@ -178,7 +175,7 @@ public class BlockModelWriter implements BlockModelFileConstants {
 			    else
 				doubleBuffer.putDouble(Double.NaN);
 
-			    return doubleBuffer.array();
+			    return Arrays.copyOf(doubleBuffer.array(), valueSize);
 			case STRING:
 			    String str = value==null?"":(String) value;
 

@@ -18,8 +18,9 @@ import javax.vecmath.Point3d;
 import org.junit.jupiter.api.Test;
 
 class FirstTest {
-	@Test
-	void first_prints_each_triangles_own_point_and_writes_voxels() throws Exception {
+	/** n triangles; Triangles_list is static, so it starts empty as in a fresh JVM */
+	static void triangles(int n) throws Exception {
+		first.Triangles_list.clear();
 		new File("1_test_2.db").delete();
 		new File("voxels.db").delete();
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:1_test_2.db")) {
@@ -28,11 +29,13 @@ class FirstTest {
 			c.setAutoCommit(false);
 			PreparedStatement p = c.prepareStatement("INSERT INTO points (id, x, y, z) VALUES (?, ?, ?, 0);");
 			PreparedStatement t = c.prepareStatement("INSERT INTO triangle (id, f, s, t) VALUES (?, ?, ?, ?);");
-			for (int i = 1; i <= 3003; i++) {
+			// triangle i is points i, i + 1 and i + 2
+			for (int i = 1; i <= n + 2; i++) {
 				p.setInt(1, i);
 				p.setDouble(2, i);
 				p.setDouble(3, i % 7);
 				p.executeUpdate();
+				if (i > n) continue;
 				t.setInt(1, i);
 				t.setInt(2, i);
 				t.setInt(3, i + 1);
@@ -41,6 +44,11 @@ class FirstTest {
 			}
 			c.commit();
 		}
+	}
+
+	@Test
+	void first_prints_each_triangles_own_point_and_writes_voxels() throws Exception {
+		triangles(3003);
 		String[] out = out(() -> first.main(new String[0])).split("\n");
 		// two connections, the maximum id and the progress 1 to 3 come first
 		assertEquals("3003", out[2]);
@@ -57,6 +65,15 @@ class FirstTest {
 			}
 			assertEquals(List.of("1,1,1,4", "1,1,1,6"), rows);
 		}
+	}
+
+	@Test
+	void first_reads_every_triangle_of_a_smaller_database() throws Exception {
+		triangles(400);
+		String[] out = out(() -> first.main(new String[0])).split("\n");
+		assertEquals("400", out[2]);
+		assertEquals(new Point3d(401, 401 % 7, 0).toString(), out[402]);
+		assertEquals("3 done", out[out.length - 1]);
 	}
 
 	@Test

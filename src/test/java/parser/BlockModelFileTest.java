@@ -27,7 +27,8 @@ class BlockModelFileTest {
 
 	static File parserFile() throws Exception {
 		Map<String, BlockModelColumn> columns = new LinkedHashMap<String, BlockModelColumn>();
-		columns.put("x", new BlockModelColumn("x", BlockModelColumnType.DOUBLE, 8, 6));
+		// wider than a double: the row keeps the declared width
+		columns.put("x", new BlockModelColumn("x", BlockModelColumnType.DOUBLE, 10, 6));
 		columns.put("grade", new BlockModelColumn("grade", BlockModelColumnType.FLOAT, 4, 4));
 		columns.put("rock_type_name", new BlockModelColumn("rock_type_name", BlockModelColumnType.STRING, 12, 0));
 		File file = new File("parser.bm");
@@ -45,7 +46,7 @@ class BlockModelFileTest {
 
 	static File prefinalFile() throws Exception {
 		Map<String, prefinal.BlockModelColumn> columns = new LinkedHashMap<String, prefinal.BlockModelColumn>();
-		columns.put("x", new prefinal.BlockModelColumn("x", prefinal.BlockModelColumnType.DOUBLE, 8, 6));
+		columns.put("x", new prefinal.BlockModelColumn("x", prefinal.BlockModelColumnType.DOUBLE, 10, 6));
 		columns.put("grade", new prefinal.BlockModelColumn("grade", prefinal.BlockModelColumnType.FLOAT, 4, 4));
 		columns.put("rock_type_name", new prefinal.BlockModelColumn("rock_type_name", prefinal.BlockModelColumnType.STRING, 12, 0));
 		File file = new File("prefinal.bm");

@@ -4,6 +4,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -182,14 +183,14 @@ public class BlockModelWriter implements BlockModelFileConstants {
 				if (value instanceof Number)
 					floatBuffer.putFloat(((Number) value).floatValue());
 				else floatBuffer.putFloat(Float.NaN);
-				return floatBuffer.array();
+				return Arrays.copyOf(floatBuffer.array(), valueSize);
 			}
 			case DOUBLE: {
 				doubleBuffer.clear();
 				if (value instanceof Number)
 					doubleBuffer.putDouble(((Number) value).doubleValue());
 				else doubleBuffer.putDouble(Double.NaN);
-				return doubleBuffer.array();
+				return Arrays.copyOf(doubleBuffer.array(), valueSize);
 			}
 			case STRING: { 
 				String str = value == null ? "" : (String) value;

@@ -58,11 +58,11 @@ public class Triangle {
 	}
 
 	private static double sqrt(double in) {
-		return Math.pow(in, (double) 0.5);
+		return Math.pow(in, 0.5);
 	}
 
 	private static double sqr2(double in) {
-		return Math.pow(in, (double) 2);
+		return Math.pow(in, 2);
 	}
 
 	/**

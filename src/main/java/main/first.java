@@ -93,7 +93,7 @@ public class first {
 
 	}
 	private static double sqrt(double in) {
-		return Math.pow(in, (double) 0.5);
+		return Math.pow(in, 0.5);
 	}
 
 	private static Pair<Integer,Integer> voxelRead (int i,int j,int k) throws SQLException {

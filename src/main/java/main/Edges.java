@@ -33,7 +33,7 @@ public class Edges {
 		boolean secondToFirst = this.second.distanceSquared(in.getFirst()) < this.eps;
 		boolean result = firstToSecond && secondToFirst && (!sameTria);
 		in.sorted = result;
-		return (firstToSecond && secondToFirst && (!sameTria)) ? 1 : 0;
+		return result ? 1 : 0;
 		
 	}
 	

@@ -70,14 +70,11 @@ public class Triangle {
 	 * collinear, the length is zero and the head coordinates become NaN or infinite.
 	 */
 	public Pair<Point3d, Point3d> getNormal() {
-		Point3d f1 = f;
-		Point3d s1 = s;
-		Point3d t1 = t;
-		Point3d base = new Point3d((f1.x + s1.x + t1.x) / 3, (f1.y + s1.y + t1.y) / 3, (f1.z + s1.z + t1.z) / 3);
+		Point3d base = new Point3d((f.x + s.x + t.x) / 3, (f.y + s.y + t.y) / 3, (f.z + s.z + t.z) / 3);
 
 		// v1 is f minus s and v2 is s minus t. Swapping either one flips the normal.
-		Point3d v1 = new Point3d(f1.x - s.x, f1.y - s1.y, f1.z - s1.z);
-		Point3d v2 = new Point3d(s1.x - t1.x, s1.y - t1.y, s1.z - t1.z);
+		Point3d v1 = new Point3d(f.x - s.x, f.y - s.y, f.z - s.z);
+		Point3d v2 = new Point3d(s.x - t.x, s.y - t.y, s.z - t.z);
 		// unit cross product v1 x v2, placed at the centroid
 		double wrki = sqrt(sqr2(v1.y * v2.z - v1.z * v2.y) + sqr2(v1.z * v2.x - v1.x * v2.z)
 				+ sqr2(v1.x * v2.y - v1.y * v2.x));

@@ -164,7 +164,6 @@ public class first {
 			t = look4i(i);
 			Triangles_list.add(t);
 
-			int i1 = i % 100;
 			// Prints progress once per 1000 triangles.
 			if((i % 1000) == 0 ) p(i/1000);
 

@@ -24,12 +24,12 @@ public class alpha_test {
 	 * FileOutputStream truncates an existing file anyway, so Overwrite only adds a delete first,
 	 * and a failed delete is silently ignored.
 	 */
-	private static void write2stl(List<Facet> fac_list, String string2, boolean Overwrite)throws IOException {
+	private static void write2stl(List<Facet> fac_list, String path, boolean Overwrite)throws IOException {
 		if(Overwrite) {
-			File del = new File(string2);
+			File del = new File(path);
 			del.delete();
 		}
-		FileOutputStream s4 = new FileOutputStream(string2);
+		FileOutputStream s4 = new FileOutputStream(path);
 		try (StlBinaryFile q_temp = new StlBinaryFile(s4)) {
 			q_temp.writeToFile(fac_list);
 		}

@@ -91,13 +91,13 @@ public class create_csg {
 	 * ASCII picks text STL, otherwise binary. FileOutputStream truncates an existing file
 	 * regardless, so OverWrite only adds a delete, whose failure is ignored.
 	 */
-	private static void write2stl(List<Facet> fac_list, String string2, boolean OverWrite, boolean ASCII)
+	private static void write2stl(List<Facet> fac_list, String path, boolean OverWrite, boolean ASCII)
 			throws IOException {
 		if (OverWrite) {
-			File del = new File(string2);
+			File del = new File(path);
 			del.delete();
 		}
-		FileOutputStream s4 = new FileOutputStream(string2);
+		FileOutputStream s4 = new FileOutputStream(path);
 		if (ASCII) {
 			try (StlTextFile q_temp_ascii = new StlTextFile(s4)) {
 				q_temp_ascii.writeToFile(fac_list);

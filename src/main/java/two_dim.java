@@ -39,12 +39,12 @@ public class two_dim {
 	 * Binary STL. FileOutputStream truncates an existing file anyway, so Overwrite only adds a
 	 * delete, whose failure is ignored.
 	 */
-	private static void write2stl(List<Facet> fac_list, String string2, boolean Overwrite) throws IOException {
+	private static void write2stl(List<Facet> fac_list, String path, boolean Overwrite) throws IOException {
 		if (Overwrite) {
-			File del = new File(string2);
+			File del = new File(path);
 			del.delete();
 		}
-		FileOutputStream s4 = new FileOutputStream(string2);
+		FileOutputStream s4 = new FileOutputStream(path);
 		try (StlBinaryFile q_temp = new StlBinaryFile(s4)) {
 			q_temp.writeToFile(fac_list);
 		}
@@ -53,12 +53,12 @@ public class two_dim {
 	/**
 	 * Same as write2stl but writes text STL.
 	 */
-	private static void write2stlASCII(List<Facet> fac_list, String string2, boolean Overwrite) throws IOException {
+	private static void write2stlASCII(List<Facet> fac_list, String path, boolean Overwrite) throws IOException {
 		if (Overwrite) {
-			File del = new File(string2);
+			File del = new File(path);
 			del.delete();
 		}
-		FileOutputStream s4 = new FileOutputStream(string2);
+		FileOutputStream s4 = new FileOutputStream(path);
 		try (StlTextFile q_temp = new StlTextFile(s4)) {
 			q_temp.writeToFile(fac_list);
 		}

@@ -76,10 +76,10 @@ public class Triangle {
 		Point3d v1 = new Point3d(f.x - s.x, f.y - s.y, f.z - s.z);
 		Point3d v2 = new Point3d(s.x - t.x, s.y - t.y, s.z - t.z);
 		// unit cross product v1 x v2, placed at the centroid
-		double wrki = sqrt(sqr2(v1.y * v2.z - v1.z * v2.y) + sqr2(v1.z * v2.x - v1.x * v2.z)
+		double length = sqrt(sqr2(v1.y * v2.z - v1.z * v2.y) + sqr2(v1.z * v2.x - v1.x * v2.z)
 				+ sqr2(v1.x * v2.y - v1.y * v2.x));
-		Point3d head = new Point3d((v1.y * v2.z - v1.z * v2.y) / wrki + base.x,
-				(v1.z * v2.x - v1.x * v2.z) / wrki + base.y, (v1.x * v2.y - v1.y * v2.x) / wrki + base.z);
+		Point3d head = new Point3d((v1.y * v2.z - v1.z * v2.y) / length + base.x,
+				(v1.z * v2.x - v1.x * v2.z) / length + base.y, (v1.x * v2.y - v1.y * v2.x) / length + base.z);
 
 		Pair<Point3d, Point3d> out = new Pair<Point3d, Point3d>(base, head);
 		return out;

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import parser.BlockModelColumn;
 import parser.BlockModelColumnType;
+import parser.BlockModelFileConstants;
 import parser.BlockModelRow;
 import parser.writer.BlockModelWriter;
 
@@ -83,7 +84,7 @@ public class converter {
 
    public static void prepareMap() {
       for (int i = 0; i < colNames.length; i++) {
-         final BlockModelColumn c = new BlockModelColumn(colNames[i], BlockModelColumnType.DOUBLE, Double.BYTES, 6);
+         final BlockModelColumn c = new BlockModelColumn(colNames[i], BlockModelColumnType.DOUBLE, Double.BYTES, BlockModelFileConstants.PRECISION_DOUBLE);
          map.put(colNames[i], c);
       }
    }

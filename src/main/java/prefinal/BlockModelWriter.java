@@ -64,7 +64,7 @@ public class BlockModelWriter implements BlockModelFileConstants {
 		{
 			String columnsCount = String.valueOf(columns.size());
 			// Left-aligned and cut to 4 characters, so more than 9999 columns would be truncated.
-			outputStream.write(alignedString(columnsCount, 4, dataEncoding));
+			outputStream.write(alignedString(columnsCount, COLUMN_COUNT_SIZE, dataEncoding));
 		}
 		
 		{ // BYTE_VARIABLES
@@ -129,9 +129,9 @@ public class BlockModelWriter implements BlockModelFileConstants {
 
 	private static byte columnType(BlockModelColumnType type) {
 		switch(type) {
-			case FLOAT: return 'F';
-			case DOUBLE: return 'R';
-			case STRING: return 'C';
+			case FLOAT: return TYPE_FLOAT;
+			case DOUBLE: return TYPE_DOUBLE;
+			case STRING: return TYPE_STRING;
 			default:
 				throw new UnsupportedOperationException();
 		}

@@ -21,8 +21,8 @@ import parser.BlockModelRow;
 public class BlockModelWriter implements BlockModelFileConstants {
 
 	private StringBuilder stringBuffer = new StringBuilder();
-	private ByteBuffer doubleBuffer = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN); //Буфер для записи чисел
-	private ByteBuffer floatBuffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
+	private ByteBuffer doubleBuffer = ByteBuffer.allocate(Double.BYTES).order(ByteOrder.LITTLE_ENDIAN); //Буфер для записи чисел
+	private ByteBuffer floatBuffer = ByteBuffer.allocate(Float.BYTES).order(ByteOrder.LITTLE_ENDIAN);
 	private final OutputStream outputStream; //Выходной поток
 	private Charset metadataEncoding, dataEncoding; //Кодировки XML и данных
 	private Map<String, BlockModelColumn> columns; //Заголовки
